@@ -66,6 +66,8 @@ public class FreeFormActivityTest {
 		view.draw(new Canvas(screen));
 
 		touch(view, MotionEvent.ACTION_DOWN, 100, 200);
+		view.draw(new Canvas(screen));
+		assertEquals("the magnifier's frame, top right", 0xff424242, screen.getPixel(220, 23));
 		touch(view, MotionEvent.ACTION_UP, 100, 200);
 		assertEquals(activity.getString(R.string.toast_msg_too_small_area_cut), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());

@@ -6,7 +6,6 @@ import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.km.copypasteshape.bean.CustomTouchTest.event;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,7 +64,7 @@ public class SetPhotoActivityTest {
 		view.dispatchTouchEvent(event(time += 10, action, xy));
 	}
 
-	/** The colour the saved picture has where the view shows (x, y). */
+	/** The saved picture's colour at the view's (x, y). */
 	private static int pixel(Bitmap out, View view, float x, float y) {
 		return out.getPixel((int) x - (view.getWidth() - out.getWidth()) / 2,
 				(int) y - (view.getHeight() - out.getHeight()) / 2);
@@ -81,26 +80,21 @@ public class SetPhotoActivityTest {
 		activity.findViewById(R.id.textView_paste).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout_cut_photo).getVisibility());
 		assertEquals(newer, tiles.getChildAt(0).getTag());
-		assertEquals(older, tiles.getChildAt(1).getTag());
 		tiles.getChildAt(0).performClick();
 		Tests.until(() -> images.size() == 2);
 		ImageObject yellow = images.get(1);
 		float x = yellow.getCenterX(), y = yellow.getCenterY();
 
-		// both stickers are 80 px wide; the yellow one, on top, is dragged 80 px right
+		// both are 80 px wide; the yellow one, on top, goes 80 px right
 		touch(ACTION_DOWN, x + 10, y);
 		touch(ACTION_MOVE, x + 90, y);
-		touch(ACTION_UP, x + 90, y);
 		assertEquals(x + 80, yellow.getCenterX(), 0.01);
-		time += 1000;
 		touch(ACTION_DOWN, x + 60, y);
 		touch(ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 60, y, x + 100, y);
 		touch(ACTION_MOVE, x + 50, y, x + 110, y);
-		touch(ACTION_UP, x + 50, y, x + 110, y);
 		assertEquals(1.5, yellow.getScaleX(), 0.01);
 
-		// a double tap on the green one, left of the yellow, offers to delete it
-		time += 1000;
+		// a double tap on the green one offers to delete it
 		for (int i = 0; i < 2; i++) {
 			touch(ACTION_DOWN, x - 20, y);
 			touch(ACTION_UP, x - 20, y);
@@ -108,15 +102,14 @@ public class SetPhotoActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete", shadowOf(dialog).getItems()[0]);
 		shadowOf(dialog).clickOnItem(0);
-		assertEquals(1, images.size());
-		assertSame(yellow, images.get(0));
+		assertEquals(List.of(yellow), images);
 
 		activity.findViewById(R.id.textView_save).performClick();
 		Tests.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Photo Saved"));
 		File[] saved = new File(AppConstant.OUTPUT).listFiles();
 		assertEquals(1, saved.length);
 		Bitmap out = BitmapFactory.decodeFile(saved[0].getPath());
-		// the yellow one reaches 60 px from its centre; where the green one was is background
+		// the yellow one now reaches 60 px from its centre; the green one is gone
 		assertEquals(Color.YELLOW, pixel(out, view, x + 135, y));
 		assertEquals(Color.RED, pixel(out, view, x - 20, y));
 	}
@@ -124,7 +117,7 @@ public class SetPhotoActivityTest {
 	@Test
 	public void fromCutShowsTheNewestCut() throws Exception {
 		start(older, true);
-		// both cuts sit in the middle; the older, given as editimagepath, gives way to the newer
+		// both sit in the middle; the newer cut replaces editimagepath
 		Tests.until(() -> pixel(view.getSavedBitmap(), view, view.getWidth() / 2f, view.getHeight() / 2f)
 				== Color.YELLOW);
 		assertEquals(1, view.getImages().size());

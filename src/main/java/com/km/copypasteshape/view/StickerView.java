@@ -58,7 +58,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
         Resources res = context.getResources();
         Rect area = mBitmap != null && getWidth() > 0 ? drawnRect() : null;
         int n = mImages.size();
-        for (int i = 0; i < 1; i++) {
+        for (int i = all ? 0 : n - 1; i < n; i++) {
             if (area == null) {
                 mImages.get(i).load(res);
             } else {

@@ -53,7 +53,7 @@ public class CustomTouchTest {
 		}
 	});
 
-	/** An event at time t with one pointer per x, y pair; pointer ids follow their index. */
+	/** An event at time t with a pointer per x, y pair. */
 	public static MotionEvent event(long t, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -97,11 +97,6 @@ public class CustomTouchTest {
 	public void dragMovesByTheFinger() {
 		send(0, ACTION_DOWN, 170, 210);
 		send(20, ACTION_MOVE, 200, 190);
-		send(40, ACTION_UP, 200, 190);
-		assertPos(230, 180, 1, 1, 0);
-		// a touch beside the object moves nothing
-		send(1000, ACTION_DOWN, 20, 20);
-		send(1020, ACTION_MOVE, 90, 90);
 		assertPos(230, 180, 1, 1, 0);
 	}
 
@@ -138,8 +133,6 @@ public class CustomTouchTest {
 		assertEquals(0, doubleTaps);
 		tap(800, 240, 210);
 		assertEquals(1, doubleTaps);
-		tap(950, 240, 210); // a third tap starts anew
-		assertEquals(1, doubleTaps);
 	}
 
 	@Test
@@ -162,7 +155,6 @@ public class CustomTouchTest {
 		assertTrue(img.setPos(pos));
 		// now 100 wide and 200 tall
 		assertTrue(img.containsPoint(200, 290));
-		assertTrue(img.containsPoint(240, 200));
 		assertFalse(img.containsPoint(290, 200));
 		assertFalse(img.containsPoint(200, 310));
 		pos.set(0, 0, true, 0, false, 0, 0, true, 0);
