@@ -6,6 +6,8 @@ import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.km.copypasteshape.bean.CustomTouchTest.event;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -124,9 +126,18 @@ public class SetPhotoActivityTest {
 	}
 
 	@Test
-	public void saveWithoutStickerAsksForOne() {
+	public void saveWithoutStickerAsksForOneAndBackClosesTheStripThenLeaves() {
 		start(null, false);
 		activity.findViewById(R.id.textView_save).performClick();
 		assertEquals(activity.getString(R.string.add_images_to_save), ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.textView_help).performClick();
+		assertEquals("paste_activity", shadowOf(activity).getNextStartedActivity().getStringExtra("help_hint"));
+
+		activity.findViewById(R.id.textView_paste).performClick();
+		activity.onBackPressed();
+		assertEquals(View.GONE, activity.findViewById(R.id.linearLayout_cut_photo).getVisibility());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }

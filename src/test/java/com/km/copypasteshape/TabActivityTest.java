@@ -47,6 +47,8 @@ public class TabActivityTest {
 	@Test
 	public void localTabListsAlbumsThenAnAlbumsPhotosNewestFirstAndOpensOne() throws Exception {
 		TabActivity tab = paste();
+		tab.onClickHelp(null);
+		assertEquals("tap_activity", shadowOf(tab).getNextStartedActivity().getStringExtra("help_hint"));
 		GridView grid = (GridView) tab.findViewById(R.id.gridview_local_photo);
 		assertEquals(2, grid.getAdapter().getCount());
 		View camera = grid.getAdapter().getView(0, null, grid);

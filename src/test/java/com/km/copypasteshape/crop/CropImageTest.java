@@ -118,6 +118,8 @@ public class CropImageTest {
         a.onNotchClick(null);
         assertEquals(visibility, options.getVisibility());
 
+        a.onClickHelp(null);
+        assertEquals("cut_activity", shadowOf(a).getNextStartedActivity().getStringExtra("help_hint"));
         a.onClickCircle(null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CropImage.class.getName(), next.getComponent().getClassName());
