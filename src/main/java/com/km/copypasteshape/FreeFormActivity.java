@@ -165,7 +165,9 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 		// The bounds-only pass reads the size without allocating pixels, so the file is opened a
 		// second time for the real decode.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream in = new FileInputStream(f);
+		BitmapFactory.decodeStream(in, null, o);
+		Util.closeSilently(in);
 
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		int scale = 1;
@@ -202,7 +204,9 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		in = new FileInputStream(f);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Util.closeSilently(in);
 		if(orientation != 0 ){
 			Matrix matrix = new Matrix();
 			matrix.postRotate(orientation);
@@ -268,6 +272,10 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 				
 				dialog.dismiss();
 				isAlreadyOpened = false;
+				// Nothing was written, so there is no cut to paste.
+				if (filePath == null) {
+					return;
+				}
 				Intent intent = new Intent(FreeFormActivity.this, TabActivity.class);
 				intent.putExtra("editimagepath", filePath);
 				intent.putExtra("isFromCut", false);
@@ -398,7 +406,7 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 			
 			if(isdone){
 				saveOutput(croppedImage);
-				Toast.makeText(FreeFormActivity.this, getString(R.string.toast_msg_freehand_cut_successfully), Toast.LENGTH_LONG).show();
+				Toast.makeText(FreeFormActivity.this, getString(filePath != null ? R.string.toast_msg_freehand_cut_successfully : R.string.save_failed), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			mCroppedBitmap = null;
@@ -413,7 +421,7 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 	 * recycled. PNG is lossless, so the quality value has no effect.
 	 */
 	private File saveFile(Bitmap display) throws FileNotFoundException {
-		String filePath = AppConstant.CUT + getCurrentImageName();
+		String filePath = AppConstant.CUT + File.separator + getCurrentImageName();
 		File file = new File(filePath);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -422,6 +430,7 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 		} else {
 			display.compress(Bitmap.CompressFormat.PNG, 90, out);
 		}
+		Util.closeSilently(out);
 		return file;
 	}
 	
@@ -433,8 +442,8 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 	}
 	
 	/**
-	 * Resets filePath, which afterwards holds the path written here and passed on to TabActivity.
-	 * Write failures are only logged.
+	 * Resets filePath, which afterwards holds the path written here and passed on to TabActivity,
+	 * or null when the cut could not be written. Outside cut mode saveFile writes it.
 	 */
 	private void saveOutput(Bitmap bitmap) {
 		filePath = "";
@@ -442,9 +451,11 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 			filePath = AppConstant.CUT;
 		}else{
 		try {
-				saveFile(bitmap);
+				filePath = saveFile(bitmap).getPath();
 			} catch (FileNotFoundException e) {
+				filePath = null;
 			}
+			return;
 		}
 		File dir = new File(filePath);
 		dir.mkdirs();
@@ -457,12 +468,13 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 			try {
 				outputStream = getContentResolver().openOutputStream(
 						tempSaveUri);
-				if (outputStream != null) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-							outputStream);
+				if (outputStream != null && !bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+						outputStream)) {
+					filePath = null;
 				}
 			} catch (IOException ex) {
 				Log.e("TAG", "Cannot open file: " + tempSaveUri, ex);
+				filePath = null;
 			} finally {
 				Util.closeSilently(outputStream);
 			}
@@ -483,7 +495,8 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 	
 	/**
 	 * For shapes other than free form, the bounds corners are appended to the caller's list before
-	 * conversion. Only free form builds a path from the points.
+	 * conversion. Free form builds a path from the points; a shape's outline is mapped onto those
+	 * two converted corners.
 	 */
 	@Override
 	public void onCutActionListener(RectF bounds, Path mPath, ArrayList<PointF> mPoint) {
@@ -510,6 +523,13 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 							(mPoint.get(i - 1).y + mPoint.get(i).y) / 2.0f);
 				}
 			}
+		} else {
+			PointF topLeft = mPoint.get(mPoint.size() - 2);
+			PointF bottomRight = mPoint.get(mPoint.size() - 1);
+			Matrix matrix = new Matrix();
+			matrix.setRectToRect(bounds, new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y),
+					Matrix.ScaleToFit.FILL);
+			mPath.transform(matrix, p);
 		}
 		showConfirmationDialog(bounds, p);
 	}

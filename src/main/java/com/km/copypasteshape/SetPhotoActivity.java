@@ -39,6 +39,7 @@ import com.km.copypasteshape.bean.ImageObject;
 import com.km.copypasteshape.bean.Paste;
 import com.km.copypasteshape.bean.ScalingUtilities;
 import com.km.copypasteshape.utils.SortComparator;
+import com.km.copypasteshape.utils.Util;
 import com.km.copypasteshape.view.StickerView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -219,11 +220,11 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 								mPhotoSortrView.loadImages(SetPhotoActivity.this, false);
 								mPhotoSortrView.invalidate();
 							}
-							// On the null branch below the progress dialog stays open.
 							mProgressLoading.dismiss();
 						}
 						else
 						{
+							mProgressLoading.dismiss();
 							Toast.makeText(SetPhotoActivity.this, getString(R.string.not_supported_file), Toast.LENGTH_LONG)
 								.show();
 
@@ -404,7 +405,9 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 		// This pass only fills outWidth and outHeight. It allocates no pixels and returns no
 		// bitmap.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+		FileInputStream in = new FileInputStream(file);
+		BitmapFactory.decodeStream(in, null, o);
+		Util.closeSilently(in);
 
 		// define angle
 		int angle = 0;
@@ -459,11 +462,13 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		// The sample size is fixed at 4, so each side decodes at a quarter. For example, a
-		// 4000x3000 file becomes a 1000x750 bitmap.
-		o2.inSampleSize = 4;
+		// The sample size is the scale found above. For example, a 4000x3000 file becomes a
+		// 2000x1500 bitmap.
+		o2.inSampleSize = scale;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+		in = new FileInputStream(file);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Util.closeSilently(in);
 
 		if (angle != 0)
 		{
@@ -650,7 +655,8 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 		}
 	}
 
-	private void saveOutput(Bitmap bitmap)
+	/** Returns whether the picture was written. */
+	private boolean saveOutput(Bitmap bitmap)
 	{
 		String stringPath = AppConstant.OUTPUT;
 		File dir = new File(stringPath);
@@ -662,19 +668,25 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 		// different files.
 		File file = new File(dir + File.separator + System.currentTimeMillis() + ".png");
 		FileOutputStream out = null;
+		boolean saved = false;
 		try
 		{
-			// Any failure here is only printed. Control still reaches the recycle step below.
+			// Any failure here leaves saved false. Control still reaches the recycle step below.
 			if (!file.exists()) file.createNewFile();
 			out = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 90 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
 		}
 		catch (Exception e)
 		{
+			saved = false;
 			e.printStackTrace();
+		}
+		finally
+		{
+			Util.closeSilently(out);
 		}
 
 		// The bitmap is recycled after writing, so the caller must not draw it afterwards.
@@ -683,6 +695,7 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 			bitmap.recycle();
 			System.gc();
 		}
+		return saved;
 	}
 
 	private void releaseResource()
@@ -694,7 +707,7 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 
 	}
 
-	class BackgroundTask extends AsyncTask<Void, Void, Void>
+	class BackgroundTask extends AsyncTask<Void, Void, Boolean>
 	{
 
 		@Override
@@ -712,18 +725,16 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 		}
 
 		@Override
-		protected Void doInBackground(Void... params)
+		protected Boolean doInBackground(Void... params)
 		{
 			// This runs off the main thread. The capture and the file write both happen inside
 			// this background call.
 			Bitmap saveBitmap = mPhotoSortrView.getSavedBitmap();
-			saveOutput(saveBitmap);
-
-			return null;
+			return saveOutput(saveBitmap);
 		}
 
 		@Override
-		protected void onPostExecute(Void result)
+		protected void onPostExecute(Boolean saved)
 		{
 			if (pd != null)
 			{
@@ -731,7 +742,8 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 				// Clearing pd lets the next save create a fresh dialog.
 				pd = null;
 			}
-			Toast.makeText(SetPhotoActivity.this, "Photo Saved. Can be viewed from \"Your Creations\" anytime.", Toast.LENGTH_LONG).show();
+			Toast.makeText(SetPhotoActivity.this, saved ? "Photo Saved. Can be viewed from \"Your Creations\" anytime."
+				: getString(R.string.save_failed), Toast.LENGTH_LONG).show();
 		}
 
 	}

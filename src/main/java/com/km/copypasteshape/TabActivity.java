@@ -175,6 +175,10 @@ public class TabActivity extends Activity {
 		// next time.
 		ImageLoader.getInstance().clearDiskCache();
 		ImageLoader.getInstance().clearMemoryCache();
+		// A newer instance may already have taken the static reference.
+		if (mTabActivity == this) {
+			mTabActivity = null;
+		}
 
 		super.onDestroy();
 	}

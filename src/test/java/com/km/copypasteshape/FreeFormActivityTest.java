@@ -54,6 +54,23 @@ public class FreeFormActivityTest {
 	}
 
 	@Test
+	public void aResizedViewFitsThePhotoAgain() throws Exception {
+		String photo = Tests.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tall.png"),
+				100, 400, Color.RED, Color.BLUE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeFormActivity.class)
+				.putExtra("url", photo).putExtra("iscut", true);
+		View view = Robolectric.buildActivity(FreeFormActivity.class, intent).setup().get().findViewById(R.id.sticker);
+		// fitted to the height first, with gaps at the sides
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		// taller than the photo at full width: fitted to the width, edge to edge
+		view.layout(0, 0, view.getWidth(), view.getWidth() * 4 + 100);
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(2, screen.getHeight() / 2));
+		assertEquals(Color.BLUE, screen.getPixel(screen.getWidth() - 3, screen.getHeight() / 2));
+	}
+
+	@Test
 	public void aDrawnStrokeIsPreviewedAndDoneWritesTheCut() throws Exception {
 		File cut = Tests.clean(AppConstant.CUT);
 		String photo = Tests.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"),

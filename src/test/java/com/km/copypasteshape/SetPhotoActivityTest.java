@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,44 @@ public class SetPhotoActivityTest {
 		// the yellow one now reaches 60 px from its centre; the green one is gone
 		assertEquals(Color.YELLOW, pixel(out, view, x + 135, y));
 		assertEquals(Color.RED, pixel(out, view, x - 20, y));
+	}
+
+	@Test
+	public void aFailedSaveSaysSo() throws Exception {
+		start(older, false);
+		File output = new File(AppConstant.OUTPUT);
+		output.delete();
+		try {
+			assertTrue(output.createNewFile()); // a file where the output folder should be
+			activity.findViewById(R.id.textView_save).performClick();
+			Tests.until(() -> activity.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			output.delete();
+		}
+	}
+
+	@Test
+	public void aLargeBackgroundKeepsItsDetail() throws Exception {
+		// 2 px stripes on 700 px, over twice the 320 px screen: decoded at half size they stay apart
+		Bitmap stripes = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
+		stripes.eraseColor(Color.WHITE);
+		Canvas canvas = new Canvas(stripes);
+		Paint black = new Paint();
+		for (int x = 0; x < 700; x += 4) {
+			canvas.drawRect(x, 0, x + 2, 700, black);
+		}
+		try (FileOutputStream out = new FileOutputStream(background)) {
+			stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		start(null, false);
+		Bitmap shown = view.getSavedBitmap();
+		int min = 255, max = 0;
+		for (int x = shown.getWidth() / 2; x < shown.getWidth() / 2 + 20; x++) {
+			int red = Color.red(shown.getPixel(x, shown.getHeight() / 2));
+			min = Math.min(min, red);
+			max = Math.max(max, red);
+		}
+		assertTrue(min + ".." + max, max - min > 128);
 	}
 
 	@Test

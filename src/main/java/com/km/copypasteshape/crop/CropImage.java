@@ -206,14 +206,19 @@ public class CropImage extends MonitoredActivity {
                         throw new RuntimeException(e);
                     }
 
-                    makeDefault();
-                    mImageView.invalidate();
-                    // Focus is given only when exactly one highlight exists.
-                    if (mImageView.mHighlightViews.size() == 1) {
-                        mCrop = mImageView.mHighlightViews.get(0);
-                        mCrop.setFocus(true);
+                    // The crop box is made and shown on the UI thread, which owns the view.
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            makeDefault();
+                            mImageView.invalidate();
+                            // Focus is given only when exactly one highlight exists.
+                            if (mImageView.mHighlightViews.size() == 1) {
+                                mCrop = mImageView.mHighlightViews.get(0);
+                                mCrop.setFocus(true);
 
-                    }
+                            }
+                        }
+                    });
                 }
             }, mHandler);
         }
@@ -275,7 +280,7 @@ public class CropImage extends MonitoredActivity {
     }
 
     // Shape buttons restart this activity with the new shape's extra and the same image path, or
-    // "res" set to 0 when there is no path, then finish this one. Tapping the current shape does
+    // the same "res" when there is no path, then finish this one. Tapping the current shape does
     // nothing.
     public void onClickCircle(View v) {
         if (!mCircleCrop) {
@@ -284,7 +289,7 @@ public class CropImage extends MonitoredActivity {
             if (mImagePath != null)
                 myintent.putExtra("image-path", mImagePath);
             else
-                myintent.putExtra("res", 0);
+                myintent.putExtra("res", resouce);
 
             startActivity(myintent);
             finish();
@@ -298,7 +303,7 @@ public class CropImage extends MonitoredActivity {
             if (mImagePath != null)
                 myintent.putExtra("image-path", mImagePath);
             else
-                myintent.putExtra("res", 0);
+                myintent.putExtra("res", resouce);
 
             startActivity(myintent);
             finish();
@@ -314,7 +319,7 @@ public class CropImage extends MonitoredActivity {
             if (mImagePath != null)
                 myintent.putExtra("image-path", mImagePath);
             else
-                myintent.putExtra("res", 0);
+                myintent.putExtra("res", resouce);
 
             startActivity(myintent);
             finish();
@@ -330,7 +335,7 @@ public class CropImage extends MonitoredActivity {
             if (mImagePath != null)
                 myintent.putExtra("image-path", mImagePath);
             else
-                myintent.putExtra("res", 0);
+                myintent.putExtra("res", resouce);
 
             startActivity(myintent);
             finish();
@@ -426,8 +431,8 @@ public class CropImage extends MonitoredActivity {
             return;
         }
 
-        // Set before any work so a second tap cannot start a second save. Nothing resets it for
-        // the life of the activity.
+        // Set before any work so a second tap cannot start a second save. Only a failed write
+        // resets it.
         mSaving = true;
 
         // r1 is used as the source rectangle in mBitmap pixels. r and dstRect have the same size
@@ -592,6 +597,7 @@ public class CropImage extends MonitoredActivity {
 
         Uri tempSaveUri = Uri.fromFile(mFile);
 
+        boolean saved = false;
         if (tempSaveUri != null) {
             OutputStream outputStream = null;
             try {
@@ -599,16 +605,25 @@ public class CropImage extends MonitoredActivity {
                 if (outputStream != null) {
                     // PNG keeps the transparent area outside the shape; the quality value 100 is
                     // ignored for PNG.
-                    croppedImage.compress(mOutputFormat, 100, outputStream);
+                    saved = croppedImage.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
-                // TODO: report error to caller
+                // saved stays false and is reported below
             } finally {
                 Util.closeSilently(outputStream);
             }
         }
-        // The bitmap is recycled and TabActivity is opened whether or not the write succeeded.
         croppedImage.recycle();
+        // A failed write keeps this screen open, says so and lets Done be tapped again.
+        if (!saved) {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    mSaving = false;
+                    Toast.makeText(CropImage.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
+        }
 
         Intent intent = new Intent(this, TabActivity.class);
         intent.putExtra("isFromCut", true);

@@ -267,6 +267,8 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
                 float width = getWidth();
                 gapRect.top = (getHeight() - height) / 2;
                 gapRect.bottom = (getHeight() - height) / 2;
+                gapRect.left = 0;
+                gapRect.right = 0;
                 // Too tall for the view, so fit to height and centre horizontally instead.
                 // Example: a 1000x3000 bitmap in a 1080x1920 view becomes 640x1920 with 220 px
                 // gaps on each side.

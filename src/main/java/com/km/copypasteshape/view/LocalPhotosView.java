@@ -120,6 +120,7 @@ public class LocalPhotosView {
 					.getColumnIndex(MediaStore.Images.Media.DATA);
 			imageUrls.add(imagecursor.getString(dataColumnIndex));
 		}
+		imagecursor.close();
 
 		imageAdapter = new ImageAdapter(mView.getContext(), imageUrls);
 		gridView.setAdapter(imageAdapter);
@@ -135,7 +136,7 @@ public class LocalPhotosView {
 		Cursor imagecursor = mView.getContext().getContentResolver()
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null,
 						null, null);
-		// Album names already listed; only the first image of each album is kept
+		// Album ids already listed; only the first image of each album is kept
 		HashSet<String> hset = new HashSet<String>();
 
 		for (int i = 0; i < imagecursor.getCount(); i++) {
@@ -152,10 +153,11 @@ public class LocalPhotosView {
 			album.setAlbumName(albumName);
 			album.setImageUrl(imagecursor.getString(dataColumnIndex));
 			album.albumId = imagecursor.getString(albumIdColumnIndex);
-			if (hset.add(albumName)) {
+			if (hset.add(album.albumId)) {
 				mAlbumsList.add(album);
 			}
 		}
+		imagecursor.close();
 	}
 
 	public class ImageAdapter extends BaseAdapter {

@@ -1,7 +1,9 @@
 package com.km.copypasteshape.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -130,6 +133,34 @@ public class CropImageTest {
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(FreeFormActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("url"));
+    }
+
+    @Test
+    public void aFailedWriteSaysSoAndDoneCanBeTappedAgain() throws Exception {
+        CropImage a = start("squareCrop", false);
+        File cut = Tests.clean(AppConstant.CUT);
+        cut.delete();
+        try {
+            assertTrue(cut.createNewFile()); // a file where the cut folder should be
+            a.onClickDone(null);
+            Tests.until(() -> a.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertFalse(a.isFinishing());
+        } finally {
+            cut.delete();
+        }
+        cut(a);
+    }
+
+    @Test
+    public void shapeButtonsKeepAResourcePicture() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CropImage.class)
+                .putExtra("squareCrop", "squareCrop").putExtra("res", R.drawable.h_1);
+        CropImage a = Robolectric.buildActivity(CropImage.class, i).setup().get();
+        a.onClickHeart(null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(R.drawable.h_1, next.getIntExtra("res", 0));
+        assertFalse(Robolectric.buildActivity(CropImage.class, next).setup().get().isFinishing());
     }
 
     @Test
