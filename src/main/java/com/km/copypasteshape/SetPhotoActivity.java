@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -385,9 +386,11 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 		DisplayMetrics dimension = res.getDisplayMetrics();
 
 		// in landscape the width is the longer side, otherwise the shorter one
-		displayWidth = res.getConfiguration().orientation == 2 ? Math.max(dimension.widthPixels, dimension.heightPixels)
+		displayWidth = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+			? Math.max(dimension.widthPixels, dimension.heightPixels)
 			: Math.min(dimension.widthPixels, dimension.heightPixels);
-		displayHeight = res.getConfiguration().orientation == 2 ? Math.min(dimension.widthPixels, dimension.heightPixels)
+		displayHeight = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+			? Math.min(dimension.widthPixels, dimension.heightPixels)
 			: Math.max(dimension.widthPixels, dimension.heightPixels);
 
 	}
@@ -415,7 +418,8 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 		try
 		{
 			ExifInterface exif = new ExifInterface(selectedImage);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+				ExifInterface.ORIENTATION_NORMAL);
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 			{
 				angle = 90;

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -396,8 +397,7 @@ public class CropImage extends MonitoredActivity {
         }
 
         if (noStorageText != null) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, noStorageText, 1).show();
+            Toast.makeText(activity, noStorageText, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -463,7 +463,7 @@ public class CropImage extends MonitoredActivity {
             // edges.
             p.addCircle(width / 2F, height / 2F, width / 2F, Path.Direction.CW);
             c.clipPath(p, Region.Op.DIFFERENCE);
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         } else if (mStarCrop) {
 
             // The star's tip is at top centre, its two lower points at y = minDim and its arms at
@@ -499,7 +499,7 @@ public class CropImage extends MonitoredActivity {
             Canvas c = new Canvas(croppedImage);
             // As with the circle, clearing outside the path leaves only the star opaque.
             c.clipPath(path, Region.Op.DIFFERENCE);
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         } else if (mHeartCrop) {
 
@@ -534,7 +534,7 @@ public class CropImage extends MonitoredActivity {
 
             Canvas c = new Canvas(croppedImage);
             c.clipPath(path, Region.Op.DIFFERENCE);
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         } else if (mTriangleCrop) {
             Path path = new Path();
@@ -555,7 +555,7 @@ public class CropImage extends MonitoredActivity {
 
             Canvas c = new Canvas(croppedImage);
             c.clipPath(path, Region.Op.DIFFERENCE);
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
 
         // Return the cropped image directly or save it to the cut folder.

@@ -585,7 +585,7 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
 
     private void printOnScreen(Canvas canvas) {
         if (currTouchPoint.isDown()) {
-            mPaint.setColor(0xff00ff00);
+            mPaint.setColor(Color.GREEN);
             mPaint.setStrokeWidth(1);
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setAntiAlias(true);
@@ -897,7 +897,7 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
      */
     public int getHit(float x, float y) {
         RectF r = bounds;
-        int retval = 1;
+        int retval = GROW_NONE;
         boolean verticalCheck = (y >= r.top - GROW_MARGIN)
                 && (y < r.bottom + GROW_MARGIN);
         boolean horizCheck = (x >= r.left - GROW_MARGIN)
