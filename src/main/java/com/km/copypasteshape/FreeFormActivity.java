@@ -312,17 +312,14 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 
 			float w = screen.x;
 			float h = screen.y;
-			float bitmapHeightF = bitmap.getHeight();
-			float bitmapWidthF = bitmap.getWidth();
-
 			int intrinsicHeight = bitmap.getHeight();
 			int intrinsicWidth = bitmap.getWidth();
 
 			int scaledHeight = (int) (h - (2.0f * mView.gapRect.top));
 			int scaledWidth = (int) (w - (2.0f * mView.gapRect.left));
 
-			float heightRatio = intrinsicHeight * 1.0f / scaledHeight * 1.0f;
-			float widthRatio = intrinsicWidth * 1.0f / scaledWidth * 1.0f;
+			float heightRatio = intrinsicHeight * 1.0f / scaledHeight;
+			float widthRatio = intrinsicWidth * 1.0f / scaledWidth;
 
 			float scaledImageOffsetX = (point.x - mView.gapRect.left);
 			float scaledImageOffsetY = (point.y - mView.gapRect.top);
@@ -353,9 +350,6 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 
 		float w = screen.x;
 		float h = screen.y;
-		float bitmapHeightF = bitmap.getHeight();
-		float bitmapWidthF = bitmap.getWidth();
-
 		int minX = (int) bounds.left;
 		int minY = (int) bounds.top;
 		int maxX = (int) bounds.right;
@@ -367,8 +361,8 @@ public class FreeFormActivity extends Activity implements FreeFormStickerView.Ac
 		int scaledHeight = (int) (h - (2.0f * mView.gapRect.top));
 		int scaledWidth = (int) (w - (2.0f * mView.gapRect.left));
 
-		float heightRatio = intrinsicHeight * 1.0f / scaledHeight * 1.0f;
-		float widthRatio = intrinsicWidth * 1.0f / scaledWidth * 1.0f;
+		float heightRatio = intrinsicHeight * 1.0f / scaledHeight;
+		float widthRatio = intrinsicWidth * 1.0f / scaledWidth;
 
 		float scaledImageOffsetXMin = (minX - mView.gapRect.left);
 		float scaledImageOffsetXMax = (maxX - mView.gapRect.right);

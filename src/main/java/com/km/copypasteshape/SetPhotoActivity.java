@@ -281,8 +281,7 @@ public class SetPhotoActivity extends Activity implements StickerView.ClickListe
 	
 	public Bitmap getBitmapFromPath(String path)
 	{
-		Bitmap myBitmap = BitmapFactory.decodeFile(path);
-		return myBitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	public void saveImage(View view)

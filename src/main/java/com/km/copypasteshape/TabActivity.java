@@ -41,11 +41,10 @@ public class TabActivity extends Activity {
 
 		Intent intent = getIntent();
 		// Each onCreate overwrites this static reference with the newest instance.
-		mTabActivity = TabActivity.this;
+		mTabActivity = this;
 		// The extra is optional; without it cutImageUrl stays null and both panels receive null.
 		if (intent != null && intent.getStringExtra("editimagepath") != null) {
-			String url = intent.getStringExtra("editimagepath");
-			cutImageUrl = url;
+			cutImageUrl = intent.getStringExtra("editimagepath");
 		}
 		if (intent != null) {
 			// Defaults to false when the extra is absent.

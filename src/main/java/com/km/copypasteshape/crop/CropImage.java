@@ -74,7 +74,7 @@ public class CropImage extends MonitoredActivity {
     HighlightView               mCrop;
     private LinearLayout        linearLayoutOptions, linearLayoutInstrusction;
     private TextView            textView_Instr;
-    private ImageView           imageView_notch;;
+    private ImageView           imageView_notch;
 
     private boolean             mCircleCrop             = false;
     private boolean             mStarCrop               = false;
@@ -356,9 +356,7 @@ public class CropImage extends MonitoredActivity {
 
     // Works only for bitmap drawables; any other drawable type throws ClassCastException.
     private Bitmap getBitmap(int resId) {
-        Drawable drawable;
-
-        drawable = getResources().getDrawable(resId);
+        Drawable drawable = getResources().getDrawable(resId);
 
         return ((BitmapDrawable) drawable).getBitmap();
     }
@@ -405,12 +403,11 @@ public class CropImage extends MonitoredActivity {
     // Any failure, including missing storage, returns CANNOT_STAT_ERROR, never NO_STORAGE_ERROR.
     public static int calculatePicturesRemaining() {
         try {
-            String storageDirectory;
-            storageDirectory = Environment.getExternalStorageDirectory().toString();
+            String storageDirectory = Environment.getExternalStorageDirectory().toString();
             StatFs stat = new StatFs(storageDirectory);
             // Float math keeps blocks times block size from overflowing an int on large volumes,
             // at the cost of precision.
-            float remaining = ((float) stat.getAvailableBlocks() * (float) stat.getBlockSize()) / 400000F;
+            float remaining = ((float) stat.getAvailableBlocks() * stat.getBlockSize()) / 400000F;
             return (int) remaining;
         } catch (Exception e) {
             return CANNOT_STAT_ERROR;
@@ -507,8 +504,8 @@ public class CropImage extends MonitoredActivity {
             // The heart is drawn on a 130x120 design grid scaled to the crop. A 260x240 crop gives
             // wScale = hScale = 2 and puts the top cusp at (130, 40).
             float W = 130f, H = 120f;
-            float wScale = ((float) width * 1.0f) / W * 1.0f;
-            float hScale = ((float) height * 1.0f) / H * 1.0f;
+            float wScale = width / W;
+            float hScale = height / H;
             path.moveTo(r.left + wScale * 65, r.top + hScale * 20);
 
             path.cubicTo(r.left + wScale * 65, r.top + hScale * 17, r.left + wScale * 60, r.top + hScale

@@ -262,8 +262,8 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
                 // Fits the bitmap to the view width, keeping its aspect ratio and centring it
                 // vertically. Example: a 4000x3000 bitmap in a 1080x1920 view gets height 810 and
                 // gaps of 555 above and below.
-                float aspectRatio = mbitmap.getWidth() * 1.0f / mbitmap.getHeight() * 1.0f;
-                float height = getWidth() * 1.0f / aspectRatio;
+                float aspectRatio = mbitmap.getWidth() * 1.0f / mbitmap.getHeight();
+                float height = getWidth() / aspectRatio;
                 float width = getWidth();
                 gapRect.top = (getHeight() - height) / 2;
                 gapRect.bottom = (getHeight() - height) / 2;
@@ -272,9 +272,9 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
                 // Too tall for the view, so fit to height and centre horizontally instead.
                 // Example: a 1000x3000 bitmap in a 1080x1920 view becomes 640x1920 with 220 px
                 // gaps on each side.
-                if (height > getHeight() * 1.0f) {
+                if (height > getHeight()) {
                     height = getHeight();
-                    width = (getHeight() * 1.0f * aspectRatio);
+                    width = getHeight() * aspectRatio;
                     gapRect.left = (getWidth() - width) / 2;
                     gapRect.right = (getWidth() - width) / 2;
                     gapRect.top = 0;
@@ -313,10 +313,10 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
                     int right = (int) (bounds.right + 1);
                     int top = (int) (bounds.top + 4);
                     int bottom = (int) (bounds.bottom + 3);
-                    int widthWidth = (int) (mResizeDrawableWidth.getIntrinsicWidth() / 2);
-                    int widthHeight = (int) (mResizeDrawableWidth.getIntrinsicHeight() / 2);
-                    int heightHeight = (int) (mResizeDrawableHeight.getIntrinsicHeight() / 2);
-                    int heightWidth = (int) (mResizeDrawableHeight.getIntrinsicWidth() / 2);
+                    int widthWidth = mResizeDrawableWidth.getIntrinsicWidth() / 2;
+                    int widthHeight = mResizeDrawableWidth.getIntrinsicHeight() / 2;
+                    int heightHeight = mResizeDrawableHeight.getIntrinsicHeight() / 2;
+                    int heightWidth = mResizeDrawableHeight.getIntrinsicWidth() / 2;
 
                     int xMiddle = (int) (bounds.left + ((bounds.right - bounds.left) / 2));
                     int yMiddle = (int) (bounds.top + ((bounds.bottom - bounds.top) / 2));
@@ -470,8 +470,8 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
             // The heart is drawn in a 130x120 design box and scaled into bounds. Example: 300x300
             // bounds give wScale ≈ 2.31 and hScale = 2.5, so the path starts at (left + 150, top +
             // 50).
-            float wScale = width * 1.0f / W * 1.0f;
-            float hScale = height * 1.0f / H * 1.0f;
+            float wScale = width / W;
+            float hScale = height / H;
 
             float x = mDrawRect.left + 65 * wScale;
             float y = mDrawRect.top + 20 * hScale;
@@ -567,8 +567,8 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
             float height = mDrawRect.height();
             // The radius comes from the width alone. Aspect-ratio locking in growBy keeps bounds
             // square for this mode.
-            mPath.addCircle((float) mDrawRect.left + (width / 2),
-                    (float) mDrawRect.top + (height / 2), (float) width / 2,
+            mPath.addCircle(mDrawRect.left + width / 2,
+                    mDrawRect.top + height / 2, width / 2,
                     Path.Direction.CW);
         } else if (current_cut_mode == CUTMODE.SQUARE) {
             mPath.addRect(new RectF(mDrawRect), Path.Direction.CW);
@@ -923,7 +923,6 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
     }
 
     public void handleMotion(int edge, float dx, float dy) {
-        RectF bounds = this.bounds;
         if (edge == GROW_NONE) {
             // Do nothing
         } else if (edge == MOVE) {

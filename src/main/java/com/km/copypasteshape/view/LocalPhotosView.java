@@ -148,7 +148,6 @@ public class LocalPhotosView {
 					.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 			int albumIdColumnIndex = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-			imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
 			String albumName = imagecursor.getString(albumColumnIndex);
 			album.setAlbumName(albumName);
 			album.setImageUrl(imagecursor.getString(dataColumnIndex));
@@ -170,7 +169,6 @@ public class LocalPhotosView {
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
 			mSparseBooleanArray = new SparseBooleanArray();
-			mList = new ArrayList<String>();
 			this.mList = imageList;
 
 		}
@@ -270,7 +268,6 @@ public class LocalPhotosView {
 		public AlbumAdapter(Context context, ArrayList<Album> imageList) {
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
-			mList = new ArrayList<Album>();
 			this.mList = imageList;
 		}
 

@@ -3,7 +3,6 @@ package com.km.copypasteshape.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -58,9 +57,6 @@ public class RemotePhotosView{
 
 		mContext = context;
 		mView = view;
-		int DEFAULT_IMG_SIZE = 2;
-		final BitmapFactory.Options builder = new BitmapFactory.Options();
-		builder.inSampleSize = DEFAULT_IMG_SIZE;
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.loader)
 		.showImageForEmptyUri(R.drawable.loader).cacheInMemory(true)
