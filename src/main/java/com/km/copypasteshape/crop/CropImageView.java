@@ -85,7 +85,6 @@ public class CropImageView extends ImageView {
         update();
     }
 
-    // Called from CropImage's background job, hence postInvalidate.
     public void add(HighlightView hv) {
         mHighlightViews.add(hv);
         postInvalidate();
