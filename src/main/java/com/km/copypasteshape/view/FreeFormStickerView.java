@@ -296,14 +296,6 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
                 drawShapes();
                 canvas.drawPath(mPath, mDrawPaint);
 
-                if (bounds != null && mBmpCutNormal != null && !bounds.isEmpty()) {
-
-                }
-
-                if (bounds != null && mBmpCloseNormal != null && !bounds.isEmpty()) {
-
-                }
-
                 // If we are in move or grow mode ... draw indicators
                 if (mode == FreeFormStickerView.ModifyMode.Grow
                         || mode == FreeFormStickerView.ModifyMode.Move) {
@@ -615,9 +607,6 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
     public boolean onTouchEvent(MotionEvent event) {
         x1 = event.getX();
         y1 = event.getY();
-
-        if (isCutMode() && event.getAction() == MotionEvent.ACTION_UP) {
-        }
 
         if (isCutMode() && current_cut_mode == CUTMODE.FREE_FORM) {
             switch (event.getAction()) {
