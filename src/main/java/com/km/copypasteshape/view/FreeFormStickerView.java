@@ -75,7 +75,6 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
     private int mScreenWidth, mScreenHeight;
     private Bitmap mBitmapMagnify;
     Bitmap bitmapMagnifier;
-    private Bitmap mBmpCutNormal;
     private Bitmap mBmpCutSelected;
     private BitmapDrawable drawable;
     private ArrayList<PointF> mPoints = new ArrayList<PointF>();
@@ -83,7 +82,6 @@ public class FreeFormStickerView extends View implements CustomTouch.CommonListe
     private int paddingLeft = 0, paddingRight = 0, paddingTop = 0,
             paddingBottom = 0;
     private Canvas mCanvasClip;
-    private Bitmap mBmpCloseNormal;
     private Bitmap mBmpCloseSelected;
     /**
      * Edge flags are OR-ed together. GROW_NONE is bit 0, and getHit always keeps it set in
